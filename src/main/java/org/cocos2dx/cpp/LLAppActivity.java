@@ -15,6 +15,7 @@ import org.cocos2dx.store.LLBillingHelp;
 import org.cocos2dx.tools.LLAppHelp;
 import org.cocos2dx.tools.LLAudioHelp;
 import org.cocos2dx.tools.LLPermHelp;
+import org.cocos2dx.tools.LLSpellChecker;
 import org.cocos2dx.tools.LLSystemHelp;
 
 /**
@@ -46,6 +47,7 @@ public class LLAppActivity extends CocosLLActivity {
     private LLAudioHelp mLLAudioHelp = null;
     private LLBillingHelp mLLBillingHelp = null;
     private LLIntentHandler mLLIntentHelp = null;
+    private final LLSpellChecker mLLSpellChecker = new LLSpellChecker();
 
 
     public void setImportPath(String fileandpath) {
@@ -193,16 +195,17 @@ public class LLAppActivity extends CocosLLActivity {
     }
 
     public boolean isSpellCheck() {
-        return false;
+        return mLLSpellChecker.isAvailable();
     }
 
     public boolean spellCheck(String srcwords) {
-        return false;
+        mLLSpellChecker.checkCurrentWordsSpelling(srcwords);
+        return mLLSpellChecker.isAvailable();
     }
 
 
     public void startAutoSpellCheck() {
-        // stub function
+        mLLSpellChecker.doAutoStart(this, cppAppIsoLanguageForSpellCheckin());
     }
 
     @Override

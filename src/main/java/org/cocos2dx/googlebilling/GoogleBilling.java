@@ -339,7 +339,8 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
             // change.
             if (isUnchangedPurchaseList(newPurchases)) {
                 // if there are no changes to the purchases,
-                // there's no need to process them again.
+                // there's no need to process them again, but the answer still counts.
+                notifyEndOfAnswers();
                 return;
             }
 
@@ -372,13 +373,17 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
             if (!allLinesString.equals("")) {
                 LLStoreHelp.cppPurchasedSku(allLinesString);
             }
-            // The end notice fires when the answer count equals the expected 2 or 1. The test is
-            // exact, so a later extra answer does not fire it again.
-            if (mPurchaseAnswers==2 && areSubscriptionsSupported() ||
-                mPurchaseAnswers==1 && !areSubscriptionsSupported()) {
-                LLStoreHelp.cppBillingAsyncProcessDidEnd();
-            }
+            notifyEndOfAnswers();
         } catch (Exception e) {
+        }
+    }
+
+    private void notifyEndOfAnswers() {
+        // The end notice fires when the answer count equals the expected 2 or 1. The test is
+        // exact, so a later extra answer does not fire it again.
+        if (mPurchaseAnswers==2 && areSubscriptionsSupported() ||
+            mPurchaseAnswers==1 && !areSubscriptionsSupported()) {
+            LLStoreHelp.cppBillingAsyncProcessDidEnd();
         }
     }
 
