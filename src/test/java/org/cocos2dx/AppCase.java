@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.cpp.LLAppActivity;
 import org.cocos2dx.host.AppStart;
@@ -34,6 +36,8 @@ public abstract class AppCase {
 
     protected void launch(Intent intent) throws Exception {
         ReflectionHelpers.setStaticField(LLAppActivity.class, "isFirstLaunch", true);
+        // FileProvider keeps the folders of the first app it served, and each test has new ones
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         calls.clear();
         controller = Robolectric.buildActivity(LLAppActivity.class, intent).setup();
         activity = controller.get();
