@@ -6,8 +6,8 @@ package org.cocos2dx.billing;
  * splits them again.
  */
 public class LLStoreHelp {
-    public static final String FIELD_SEP  = "<|>";
-    public static final String RECORD_SEP = "<||>";
+    private static final String FIELD_SEP  = "<|>";
+    private static final String RECORD_SEP = "<||>";
 
     public static native void cppStoreJsonList(String aItems);
     public static native void cppStoreListResponse(String aDetails);

@@ -18,12 +18,9 @@ public final class BillingResult {
 
     public static final class Builder {
         private int mResponseCode;
-        private String mDebugMessage = "";
 
         public Builder setResponseCode(int responseCode) { mResponseCode = responseCode; return this; }
 
-        public Builder setDebugMessage(String debugMessage) { mDebugMessage = debugMessage; return this; }
-
-        public BillingResult build() { return new BillingResult(mResponseCode, mDebugMessage); }
+        public BillingResult build() { return new BillingResult(mResponseCode, ""); }
     }
 }
