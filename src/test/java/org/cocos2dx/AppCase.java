@@ -1,9 +1,6 @@
 package org.cocos2dx;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v4.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -49,9 +46,7 @@ public abstract class AppCase {
     }
 
     protected void installPlayStore() {
-        PackageInfo playStore = new PackageInfo();
-        playStore.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
+        AppStart.installPlayStore();
     }
 
     /** A file in the app's files folder. */

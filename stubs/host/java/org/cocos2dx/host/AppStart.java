@@ -58,9 +58,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        PackageInfo playStore = new PackageInfo();
-        playStore.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
+        installPlayStore();
         controller = Robolectric.buildActivity(LLAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().windowFocusChanged(true);
         settleAndReport();
@@ -151,6 +149,13 @@ public class AppStart {
             words.add(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
         }
         return words;
+    }
+
+    /** Makes this a device with the Play Store app, which billing and review need. */
+    public static void installPlayStore() {
+        PackageInfo playStore = new PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
     }
 
     /** Runs queued main-thread work and waits for started background tasks until all is done. */
