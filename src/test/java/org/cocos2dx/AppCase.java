@@ -45,10 +45,6 @@ public abstract class AppCase {
         launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    protected void installPlayStore() {
-        AppStart.installPlayStore();
-    }
-
     /** A file in the app's files folder. */
     protected String file(String name, String content) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);

@@ -41,7 +41,7 @@ public class StoreTest extends AppCase {
     }
 
     private void connect() throws Exception {
-        installPlayStore();
+        AppStart.installPlayStore();
         launch();
         LLSystemHelp.updateStoreInfo(activity);
         AppStart.settle();
@@ -50,7 +50,7 @@ public class StoreTest extends AppCase {
 
     @Test
     public void storeItemDetailsReachCppAndTheEndNoticeFollowsBothPurchaseAnswers() throws Exception {
-        installPlayStore();
+        AppStart.installPlayStore();
         launch();
         calls.clear();
         assertTrue(LLSystemHelp.updateStoreInfo(activity));
@@ -78,7 +78,7 @@ public class StoreTest extends AppCase {
 
     @Test
     public void aPurchaseFlowStartsOnlyForAnItemWhoseDetailsArrived() throws Exception {
-        installPlayStore();
+        AppStart.installPlayStore();
         launch();
         assertEquals("", printed(() -> LLSystemHelp.purchase(activity, FULL)));
         LLSystemHelp.updateStoreInfo(activity);
@@ -92,7 +92,7 @@ public class StoreTest extends AppCase {
         calls.clear();
         assertTrue(LLSystemHelp.doNativeRateApp(activity));
         AppStart.settle();
-        installPlayStore();
+        AppStart.installPlayStore();
         LLSystemHelp.doNativeRateApp(activity);
         AppStart.settle();
         assertEquals(Arrays.asList("cppCommunicate(RATE_DID_END_FAILED)", "cppCommunicate(RATE_DID_END_SUCCESS)"), calls);

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 public class LLSystemHelpTest extends AppCase {
     @Test
     public void resumeSystemReportsTheNetworkRefreshesBillingAndStartsTheSpellCheck() throws Exception {
-        installPlayStore();
+        AppStart.installPlayStore();
         launch();
         calls.clear();
         assertTrue(LLSystemHelp.resumeSystem(activity, 0));
