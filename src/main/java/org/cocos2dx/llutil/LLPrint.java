@@ -91,8 +91,8 @@ public class LLPrint
                 finally
                 {
                     try {
-                        input.close();
-                        output.close();
+                        if (input != null) input.close();
+                        if (output != null) output.close();
                     } catch (IOException ex)
                     {
                         ex.printStackTrace();

@@ -24,11 +24,12 @@ public class LLPrintTest extends AppCase {
     }
 
     @Test
-    public void anImageFilePrintsAndAMissingOneDoesNot() throws Exception {
+    public void anImageFilePrintsAndAMissingImageOrPdfDoesNot() throws Exception {
         launch();
         String photo = image("photo.png");
         assertTrue(printed(() -> assertTrue(LLSystemHelp.askPrintImageFile(activity, photo, "photo"))).startsWith("printer <- photo: ISO_A4 "));
         assertFalse(LLSystemHelp.askPrintImageFile(activity, photo + ".gone", "photo"));
+        assertEquals("", printed(() -> assertTrue(LLSystemHelp.askPrintPdfFile(activity, photo + ".pdf", "doc", 1, 0))));
     }
 
     @Test
