@@ -27,15 +27,21 @@ import org.junit.Test;
 
 public class StoreTest extends AppCase {
     private static final String FULL = "com.talralio.tracingjapan.fullversion";
-    private final KeyPair keys;
+    /** Made once, by the first test that signs, and shared by the others. */
+    private static KeyPair keys;
 
-    public StoreTest() throws Exception {
-        keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    private static KeyPair keys() throws Exception {
+        if (keys == null) keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        return keys;
+    }
+
+    private static String publicKey() throws Exception {
+        return Base64.getEncoder().encodeToString(keys().getPublic().getEncoded());
     }
 
     private String sign(String data) throws Exception {
         Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
+        signer.initSign(keys().getPrivate());
         signer.update(data.getBytes());
         return Base64.getEncoder().encodeToString(signer.sign());
     }
@@ -109,7 +115,7 @@ public class StoreTest extends AppCase {
 
     @Test
     public void onlyAValidSignatureUnderTheStoreKeyPasses() throws Exception {
-        String key = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        String key = publicKey();
         String data = "{\"orderId\":\"GPA.1\"}";
         assertTrue(Security.verifyPurchase(key, data, sign(data)));
         assertFalse(Security.verifyPurchase(key, data.replace('1', '2'), sign(data)));
@@ -121,8 +127,7 @@ public class StoreTest extends AppCase {
     public void aPurchaseThatFailsTheCheckIsNeitherAcknowledgedNorReported() throws Exception {
         launch();
         List<Integer> acknowledged = new ArrayList<Integer>();
-        GoogleBilling billing = new GoogleBilling(activity, new LLStoreInfo(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()),
-                new ArrayList<>())) {
+        GoogleBilling billing = new GoogleBilling(activity, new LLStoreInfo(publicKey(), new ArrayList<>())) {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult result) {
                 acknowledged.add(result.getResponseCode());
