@@ -31,11 +31,16 @@ public abstract class AppCase {
         void run() throws Exception;
     }
 
-    protected void launch(Intent intent) throws Exception {
+    /** Forgets what earlier tests' launches left in static state, as a new process would. */
+    protected void newProcess() {
         ReflectionHelpers.setStaticField(LLAppActivity.class, "isFirstLaunch", true);
         // FileProvider keeps the folders of the first app it served, and each test has new ones
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         calls.clear();
+    }
+
+    protected void launch(Intent intent) throws Exception {
+        newProcess();
         controller = Robolectric.buildActivity(LLAppActivity.class, intent).setup();
         activity = controller.get();
         AppStart.settle();

@@ -20,7 +20,6 @@ import org.cocos2dx.tools.LLAudioHelp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 public class LLAppActivityTest extends AppCase {
     private static final int IMMERSIVE = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -41,8 +40,7 @@ public class LLAppActivityTest extends AppCase {
 
     @Test
     public void aSecondInstanceOnTopOfATaskSkipsTheSetup() {
-        ReflectionHelpers.setStaticField(LLAppActivity.class, "isFirstLaunch", true);
-        calls.clear();
+        newProcess();
         ActivityController<LLAppActivity> second = Robolectric.buildActivity(LLAppActivity.class);
         shadowOf(second.get()).setIsTaskRoot(false);
         second.setup();
