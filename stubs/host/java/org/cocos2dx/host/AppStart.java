@@ -125,7 +125,7 @@ public class AppStart {
         Object[] values = new Object[types.length];
         int word = 0;
         for (int i = 0; i < types.length; i++) {
-            if (types[i].isInstance(activity) && (types[i] == LLAppActivity.class || Context.class.isAssignableFrom(types[i]))) {
+            if (Context.class.isAssignableFrom(types[i]) && types[i].isInstance(activity)) {
                 values[i] = activity;
             } else if (word >= words.size()) {
                 return null;
