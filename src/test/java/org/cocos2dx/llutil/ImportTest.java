@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,10 +20,12 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.cocos2dx.AppCase;
+import org.cocos2dx.cpp.LLAppActivity;
 import org.cocos2dx.host.AppStart;
 import org.cocos2dx.tools.LLSystemHelp;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,13 +61,17 @@ public class ImportTest extends AppCase {
         AppStart.settle();
     }
 
-    private void newIntent(Intent intent) {
-        controller.pause().newIntent(intent).resume();
+    /** Starts the app with the intent, or hands it to the running app, where Android routes it to LLAppActivity. */
+    private void deliver(Intent intent) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (target == null) return;
+        assertEquals(LLAppActivity.class.getName(), target.activityInfo.name);
+        if (activity == null) launch(intent); else controller.pause().newIntent(intent).resume();
     }
 
     @Test
     public void aLinkIsDownloadedIntoTheImportPathByTheNextCheckJavaOnce() throws Exception {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(serve() + "/lesson.json")));
+        deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(serve() + "/lesson.json")));
         activity.setImportPath(activity.getFilesDir().getPath());
         checkJava();
         LLSystemHelp.checkJava(activity);
@@ -75,11 +83,11 @@ public class ImportTest extends AppCase {
 
     @Test
     public void aServerErrorIsReportedAndADriveShareLinkIsRewritten() throws Exception {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(serve() + "/gone")));
+        deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(serve() + "/gone")));
         activity.setImportPath(activity.getFilesDir().getPath());
         checkJava();
         assertEquals(Arrays.asList("cppDidImport(Server error, please retry, error)"), calls);
-        newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tracingjapan://import?url=https://drive.google.com/file/d/F1le/view?usp=sharing")));
+        deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("tracingjapan://import?url=https://drive.google.com/file/d/F1le/view?usp=sharing")));
         assertEquals("https://drive.google.com/uc?export=download&id=F1le", ReflectionHelpers.getField(activity.getIntentHelper(), "m_urlToDownload"));
     }
 
@@ -87,12 +95,12 @@ public class ImportTest extends AppCase {
     public void aSharedTextOrApplicationFileIsCopiedToTheUserFolderAndHandedOn() throws Exception {
         file("inbox/notes.txt", "hello");
         file("inbox/photo.png", "png");
-        launch(new Intent(Intent.ACTION_SEND).setDataAndType(Uri.parse(PROVIDER + "inbox/notes.txt"), "text/plain"));
+        deliver(new Intent(Intent.ACTION_SEND).setDataAndType(Uri.parse(PROVIDER + "inbox/notes.txt"), "text/plain"));
         checkJava();
         String copy = activity.getFilesDir() + "/notes.txt";
         assertEquals(Arrays.asList("cppDidImport(" + copy + ", text/plain)"), calls);
         assertEquals("hello", new String(Files.readAllBytes(Paths.get(copy))));
-        newIntent(new Intent(Intent.ACTION_SEND).setDataAndType(Uri.parse(PROVIDER + "inbox/photo.png"), "image/png"));
+        deliver(new Intent(Intent.ACTION_SEND).setDataAndType(Uri.parse(PROVIDER + "inbox/photo.png"), "image/png"));
         checkJava();
         assertEquals(Arrays.asList(), calls);
     }
@@ -104,7 +112,7 @@ public class ImportTest extends AppCase {
         File lessons = new File(activity.getFilesDir(), "lessons");
         lessons.mkdir();
         assertTrue(LLSystemHelp.setImportPath(activity, lessons.getPath()));
-        newIntent(new Intent(Intent.ACTION_SEND).setDataAndType(Uri.parse(PROVIDER + "inbox/card.json"), "application/json"));
+        deliver(new Intent(Intent.ACTION_SEND).setDataAndType(Uri.parse(PROVIDER + "inbox/card.json"), "application/json"));
         checkJava();
         assertEquals(Arrays.asList("cppDidImport(" + lessons + "/card.json, application/json)"), calls);
     }

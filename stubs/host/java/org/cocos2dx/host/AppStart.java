@@ -5,7 +5,8 @@
 //                               takes the activity or a Context gets the activity, the others are
 //                               read from the words ("" is an empty string, "a b" one word,
 //                               $FILES the app's files folder)
-//   intent <action> [<uri> [<mime>]]   a new intent, with pause and resume around it
+//   intent <action> [<uri> [<mime>]]   a new intent, with pause and resume around it, where Android
+//                               routes it to an activity
 //   pick <uri>                   the picker's answer for request code 1
 //   permission <code> granted|denied
 //   rotate | pause | resume
@@ -83,6 +84,10 @@ public class AppStart {
                 Intent intent = new Intent(args.get(0));
                 if (args.size() == 2) intent.setData(Uri.parse(args.get(1)));
                 if (args.size() > 2) intent.setDataAndType(Uri.parse(args.get(1)), args.get(2));
+                if (activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                    System.out.println("android: no activity takes this intent");
+                    return;
+                }
                 controller.pause().newIntent(intent).resume();
                 return;
             case "pick":
