@@ -82,9 +82,12 @@ public class LLAppActivity extends CocosLLActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.setEnableVirtualButton(false);
         super.onCreate(savedInstanceState);
-        // A second instance on top of an existing task stops here, after super.onCreate, and skips
+        // A second instance on top of an existing task closes here, after super.onCreate, and skips
         // all setup.
-        if (!isTaskRoot()) return;
+        if (!isTaskRoot()) {
+            finish();
+            return;
+        }
 
         // Make sure we're running on Pie or higher to change cutout mode
         if (Build.VERSION.SDK_INT >= 28) {
@@ -94,16 +97,17 @@ public class LLAppActivity extends CocosLLActivity {
             getWindow().setAttributes(attributes);
         }
 
-        // Only the first launch starts native code and the helpers. Later launches rely on
+        // Only the first launch starts native code and checks the intent. Later launches rely on
         // onResume instead.
         if (isFirstLaunch) {
             checkApis();
             cppAndroidActivityStart();
-            getAudioHelper().init();
-            getBillingHelper().init();
             getIntentHelper();
             getIntentHelper().checkIntentForImport(this.getIntent());
         }
+        // Each activity has new helpers, so every launch starts them.
+        getAudioHelper().init();
+        getBillingHelper().init();
     }
 
     @Override

@@ -63,6 +63,8 @@ public class LLDownload
                 downloadFile();
 
             } catch (Exception e) {
+                if (m_activity != null)
+                        m_activity.cppDidImport("Server error, please retry" , "error");
             }
             return "doInBackground had been Executed";
         }
@@ -105,18 +107,17 @@ public class LLDownload
 
                 // keep only the name part so the file lands in the save directory
                 fileName = new File(fileName).getName();
+                if (fileName.equals(""))
+                    fileName = "temp.txt";
 
-                InputStream inputFile = connection.getInputStream();
                 String fileToSaveTo = m_saveDir + File.separator + fileName;
-
-                FileOutputStream outputFile = new FileOutputStream(fileToSaveTo);
-                // content length is -1 or 0 when the server does not send it
-                byte data[] = new byte[lengthOfFile > 0 ? lengthOfFile : 8192];
-                while ((count = inputFile.read(data)) != -1) {
-                    outputFile.write(data, 0, count);
+                try (InputStream inputFile = connection.getInputStream();
+                     FileOutputStream outputFile = new FileOutputStream(fileToSaveTo)) {
+                    byte data[] = new byte[8192];
+                    while ((count = inputFile.read(data)) != -1) {
+                        outputFile.write(data, 0, count);
+                    }
                 }
-                outputFile.close();
-                inputFile.close();
 
                 if (m_activity != null)
                         m_activity.cppDidImport(fileToSaveTo, contentType);

@@ -28,12 +28,13 @@ public class LLExport
 
     // ---------------------------------------------------------------------------------------------
 
-    public static void exportFile(Activity activity, String filePath, String mimeType, String toEmail, String subject, String message)
+    // true when the share was started
+    public static boolean exportFile(Activity activity, String filePath, String mimeType, String toEmail, String subject, String message)
     {
         if (!LLFileHelper.fileExists(filePath))
         {
             Log.d(TAG, "file does not exist");
-            return;
+            return false;
         }
         File file = new File (filePath) ;
         Intent intent=new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -57,10 +58,11 @@ public class LLExport
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             activity.startActivity(Intent.createChooser(intent, "Share..."));
-
+            return true;
         }
         catch (Exception e)
         {
+            return false;
         }
     }
 
@@ -118,9 +120,8 @@ public class LLExport
         String [] itemsArray = inputs.split("<\\|\\|>");
 
         String oneFullPath = "";
-        try {
-            File zipFile = new File(zipFullPath);
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+        File zipFile = new File(zipFullPath);
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
 
             for (int i = 0; i < itemsArray.length; i++)
             {
@@ -135,12 +136,12 @@ public class LLExport
                 ZipEntry zipEntry = new ZipEntry(oneShortName);
 
                 zos.putNextEntry(zipEntry);
-                FileInputStream fis = new FileInputStream(oneFullPath);
-
-                byte[] buffer = new byte[2048];
-                int length;
-                while((length = fis.read(buffer)) > 0) {
-                    zos.write(buffer, 0, length);
+                try (FileInputStream fis = new FileInputStream(oneFullPath)) {
+                    byte[] buffer = new byte[2048];
+                    int length;
+                    while((length = fis.read(buffer)) > 0) {
+                        zos.write(buffer, 0, length);
+                    }
                 }
                 zos.closeEntry();
             }
@@ -160,9 +161,8 @@ public class LLExport
 
     public static boolean unzipFilePaths(LLAppActivity activity, String zipFullPath, String folderPath)
     {
-        try
+        try (ZipFile zipFile = new ZipFile(zipFullPath))
         {
-            ZipFile zipFile = new ZipFile(zipFullPath);
             String basePath = (folderPath.equals("") ? new File(File.separator) : new File(folderPath)).getCanonicalPath();
             if (!basePath.endsWith(File.separator))
                 basePath += File.separator;
@@ -173,20 +173,27 @@ public class LLExport
                 File fi = new File(folderPath, entry.getName());
                 if (!fi.getCanonicalPath().startsWith(basePath))
                     continue;
+                if (entry.isDirectory()) {
+                    fi.mkdirs();
+                    continue;
+                }
+                fi.getParentFile().mkdirs();
                 fi.createNewFile();
-                FileOutputStream fout = new FileOutputStream(fi);
-                InputStream entryStream = zipFile.getInputStream(entry);
-                byte[] buffer = new byte[1000];
-                int len;
+                try (FileOutputStream fout = new FileOutputStream(fi);
+                     InputStream entryStream = zipFile.getInputStream(entry)) {
+                    byte[] buffer = new byte[1000];
+                    int len;
 
-                while ((len = entryStream.read(buffer, 0, buffer.length)) != -1)
-                    fout.write(buffer, 0, len);
+                    while ((len = entryStream.read(buffer, 0, buffer.length)) != -1)
+                        fout.write(buffer, 0, len);
 
-                fout.flush();
+                    fout.flush();
+                }
             }
         } catch (Exception e)
         {
             Log.v(TAG, "extractVoicesFromAssets Exception" + e.toString());
+            return false;
         }
         return true;
     }

@@ -62,6 +62,8 @@ public class LLIntentHandler
                 return false;
 
             int index = fullLink.indexOf("?url=");
+            if (index < 0)
+                index = fullLink.indexOf("&url=");
             String url = fullLink.substring(index + 5);
 
             // google drive special link handling

@@ -85,8 +85,10 @@ public class LLPrint
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                 } catch (FileNotFoundException e)
                 {
+                    callback.onWriteFailed(e.getMessage());
                 }
                 catch (Exception e){
+                    callback.onWriteFailed(e.getMessage());
                 }
                 finally
                 {
@@ -251,11 +253,12 @@ public class LLPrint
                 LLSystemHelp.cppCommunicate("PDF_IMAGE_WRITE_PDF");
 
                 // write the document content
-                try {
-                    File file = new File(outputDir, outputName);
-                    document.writeTo(new FileOutputStream(file));
+                File file = new File(outputDir, outputName);
+                try (FileOutputStream output = new FileOutputStream(file)) {
+                    document.writeTo(output);
                 } catch (IOException e)
                 {
+                    document.close();
                     LLSystemHelp.cppCommunicate("PDF_IMAGE_ERROR");
                     return "";
                 }
@@ -265,6 +268,7 @@ public class LLPrint
                 LLSystemHelp.cppCommunicate("PDF_IMAGE_WRITTEN");
             } catch (Exception e)
             {
+                LLSystemHelp.cppCommunicate("PDF_IMAGE_ERROR");
             }
                 return "";
             }

@@ -199,7 +199,7 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
       for( int dd = 0; dd < keys.length; dd++ ) {
 
         Integer key = (Integer)keys[ dd ];
-        if( m_resultMap.contains( key ) ) {
+        if( m_resultMap.containsKey( m_cookieMap.get( key ) ) ) {
           toRemove = key;
 
           break;
@@ -208,8 +208,8 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
       }
 
       if( toRemove != null ) {
-        m_resultMap.remove( toRemove );
-        m_cookieMap.remove( m_cookieMap.get( toRemove ) );
+        m_resultMap.remove( m_cookieMap.get( toRemove ) );
+        m_cookieMap.remove( toRemove );
       }
 
 

@@ -288,9 +288,7 @@ public class LLSystemHelp {
 
   /* fn  public boolean exportFile(  LLAppActivity aActivity , final String aSubject , final String aDescription , final String aType , final String aDialogTitle , final String aPrefixName ) */
   static public boolean exportFile( LLAppActivity aActivity , final String aSubject , final String aDescription , final String aType , final String aDialogTitle , final String aPrefixName ) {
-    LLExport.exportFile( aActivity , aSubject ,  aDescription ,  aType ,  aDialogTitle , aPrefixName );
-    // Always true, whatever the export does.
-    return true;
+    return LLExport.exportFile( aActivity , aSubject ,  aDescription ,  aType ,  aDialogTitle , aPrefixName );
   }//end of function exportFile
 
   /* fn  public boolean importFile( LLAppActivity aActivity , final  String aPathFileName ) */

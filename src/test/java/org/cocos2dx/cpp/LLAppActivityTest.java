@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.cocos2dx.AppCase;
+import org.cocos2dx.host.AppStart;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.tools.LLAudioHelp;
 import org.junit.Test;
@@ -45,6 +46,18 @@ public class LLAppActivityTest extends AppCase {
         shadowOf(second.get()).setIsTaskRoot(false);
         second.setup();
         assertEquals(Collections.emptyList(), calls);
+        assertTrue(second.get().isFinishing());
+    }
+
+    @Test
+    public void aRelaunchInTheSameProcessStartsItsOwnHelpers() throws Exception {
+        launch();
+        controller.pause().stop().destroy();
+        calls.clear();
+        Robolectric.buildActivity(LLAppActivity.class).setup();
+        AppStart.settle();
+        assertEquals(Arrays.asList("cppStoreJsonList(com.talralio.tracingjapan.fullversion<|>non_consumable<||>"
+                + "com.talralio.tracingjapan.monthly<|>subscription<||>)", "cppAndroidActivityResume()"), calls);
     }
 
     @Test

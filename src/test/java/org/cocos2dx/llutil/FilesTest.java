@@ -24,6 +24,10 @@ import org.cocos2dx.tools.LLSystemHelp;
 import org.junit.Test;
 
 public class FilesTest extends AppCase {
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     @Test
     public void exportSharesAnExistingFileWithTheGivenAddressSubjectAndText() throws Exception {
         launch();
@@ -47,8 +51,10 @@ public class FilesTest extends AppCase {
     public void zipTakesTheListedFilesThatExist() throws Exception {
         launch();
         String zip = activity.getFilesDir() + "/pack.zip";
+        int open = openFiles();
         assertTrue(LLSystemHelp.zipFilePaths(activity, file("a.txt", "A") + "<||><||>" + activity.getFilesDir() + "/none.txt<||>"
                 + file("sub/b.txt", "B"), zip));
+        assertEquals(open, openFiles());
         try (ZipFile entries = new ZipFile(zip)) {
             assertEquals(Arrays.asList("a.txt", "b.txt"), Collections.list(entries.entries()).stream().map(ZipEntry::getName).toList());
         }
@@ -66,7 +72,10 @@ public class FilesTest extends AppCase {
         }
         File folder = new File(activity.getFilesDir(), "dest");
         folder.mkdir();
+        int open = openFiles();
         assertTrue(LLSystemHelp.unzipFilePaths(activity, zip.getPath(), folder.getPath()));
+        assertEquals(open, openFiles());
+        assertFalse(LLSystemHelp.unzipFilePaths(activity, zip.getPath() + ".gone", folder.getPath()));
         assertEquals("in.txt", new String(Files.readAllBytes(new File(folder, "in.txt").toPath())));
         assertFalse(new File(activity.getFilesDir(), "out.txt").exists());
     }

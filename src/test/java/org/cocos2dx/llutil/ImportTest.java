@@ -83,8 +83,13 @@ public class ImportTest extends AppCase {
 
     @Test
     public void aServerErrorIsReportedAndADriveShareLinkIsRewritten() throws Exception {
-        deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(serve() + "/gone")));
+        String link = serve();
+        deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "/gone")));
         activity.setImportPath(activity.getFilesDir().getPath());
+        checkJava();
+        assertEquals(Arrays.asList("cppDidImport(Server error, please retry, error)"), calls);
+        server.stop(0);
+        deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "/lesson.json")));
         checkJava();
         assertEquals(Arrays.asList("cppDidImport(Server error, please retry, error)"), calls);
         deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("tracingjapan://import?url=https://drive.google.com/file/d/F1le/view?usp=sharing")));

@@ -29,7 +29,8 @@ public class LLPrintTest extends AppCase {
         String photo = image("photo.png");
         assertTrue(printed(() -> assertTrue(LLSystemHelp.askPrintImageFile(activity, photo, "photo"))).startsWith("printer <- photo: ISO_A4 "));
         assertFalse(LLSystemHelp.askPrintImageFile(activity, photo + ".gone", "photo"));
-        assertEquals("", printed(() -> assertTrue(LLSystemHelp.askPrintPdfFile(activity, photo + ".pdf", "doc", 1, 0))));
+        assertTrue(printed(() -> assertTrue(LLSystemHelp.askPrintPdfFile(activity, photo + ".pdf", "doc", 1, 0)))
+                .startsWith("printer <- doc: write failed: "));
     }
 
     @Test
