@@ -74,7 +74,6 @@ public class LLDownload
             URL urlDownload = new URL(m_urlString);
             HttpURLConnection connection = (HttpURLConnection) urlDownload.openConnection();
             int responseCode = connection.getResponseCode();
-            int lengthOfFile = connection.getContentLength();
 
             //download the file
             if (responseCode == 200) {
