@@ -116,6 +116,9 @@ public class LLDownload
                     while ((count = inputFile.read(data)) != -1) {
                         outputFile.write(data, 0, count);
                     }
+                } catch (IOException e) {
+                    connection.disconnect();
+                    throw e;
                 }
 
                 if (m_activity != null)

@@ -99,8 +99,11 @@ public class LLExport
             if (!fromPath.equals("")) {
                 if (!toPath.equals("") && activity != null)
                     activity.prepareForImport(toPath, outMimeType);
+                return;
             }
         }catch (Exception e){}
+        // a file that could not be copied in reaches the app as an error, as a failed download does
+        activity.prepareForImport("Import error, please retry", "error");
     }
 
     public static void checkIntentForImport(LLAppActivity activity, String importPath, Intent intent)

@@ -191,6 +191,8 @@ public class LLPrint
             int heightInPoints  = Integer.parseInt(params[4]);
             int dpi             = Integer.parseInt(params[5]);  // page number of the page description
             int imageWidth      = Integer.parseInt(params[6]);
+            PdfDocument document = null;
+            PdfDocument.Page page = null;
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     // android older than kitkat are not supported
@@ -199,7 +201,7 @@ public class LLPrint
                 LLSystemHelp.cppCommunicate("PDF_IMAGE_START_PDF");
                 // ------------------------------------------------------------------------------------------
                 // create a new document
-                PdfDocument document = new PdfDocument();
+                document = new PdfDocument();
 
                 // crate a page description
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(widthInPoints, heightInPoints, dpi).create();
@@ -222,7 +224,7 @@ public class LLPrint
                     LLSystemHelp.cppCommunicate("PDF_IMAGE_PAGE:" + String.valueOf(i + 1));
 
                     // start a page
-                    PdfDocument.Page page = document.startPage(pageInfo);
+                    page = document.startPage(pageInfo);
 
                     // draw something on the page
                     android.graphics.Canvas canvas = page.getCanvas();
@@ -231,6 +233,8 @@ public class LLPrint
                         bitmap = BitmapFactory.decodeFile(imagePath);
                     } catch (OutOfMemoryError e)
                     {
+                        document.finishPage(page);
+                        document.close();
                         LLSystemHelp.cppCommunicate("PDF_IMAGE_ERROR");
                         return "";
                     }
@@ -248,6 +252,7 @@ public class LLPrint
 
                     // finish the page
                     document.finishPage(page);
+                    page = null;
                 }
 
                 LLSystemHelp.cppCommunicate("PDF_IMAGE_WRITE_PDF");
@@ -268,6 +273,11 @@ public class LLPrint
                 LLSystemHelp.cppCommunicate("PDF_IMAGE_WRITTEN");
             } catch (Exception e)
             {
+                // a page left open must be finished before the document can close
+                if (page != null)
+                    document.finishPage(page);
+                if (document != null)
+                    document.close();
                 LLSystemHelp.cppCommunicate("PDF_IMAGE_ERROR");
             }
                 return "";
