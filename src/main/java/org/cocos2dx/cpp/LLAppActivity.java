@@ -90,7 +90,7 @@ public class LLAppActivity extends CocosLLActivity {
         }
 
         // Make sure we're running on Pie or higher to change cutout mode
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             // Enable rendering into the cutout area on the short edges
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -178,7 +178,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
         String debugMessage = billingResult.getDebugMessage();
         if (responseCode == BillingResponseCode.OK) {
             doBasicQueries();
-        } else if (responseCode == -1) {
+        } else if (responseCode == BillingResponseCode.SERVICE_DISCONNECTED) {
             if (mBillingClient == null) {
                 rebuildBillingClient();
             }

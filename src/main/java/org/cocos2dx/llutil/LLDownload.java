@@ -76,7 +76,7 @@ public class LLDownload
             int responseCode = connection.getResponseCode();
 
             //download the file
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 }
 

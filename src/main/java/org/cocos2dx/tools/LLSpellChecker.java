@@ -285,7 +285,7 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
   }
 
   private static boolean isSentenceSpellCheckSupported() {
-    return Build.VERSION.SDK_INT >= 16;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 
   @Override

@@ -295,7 +295,7 @@ public class LLSystemHelp {
   static public boolean importFile( LLAppActivity aActivity , final  String aPathFileName ) {
     aActivity.setImportPath( aPathFileName );
 
-    LLExport.importFile( aActivity , 1 );
+    LLExport.importFile( aActivity , aActivity.MY_IMPORT_REQUEST_CODE );
     return true;
   }//end of function importFile
 
@@ -331,7 +331,7 @@ public class LLSystemHelp {
   static public boolean isPdfSupported(  ) {
     boolean mSupported = false;
     // PDF is reported as supported from API level 19 upward.
-    if( Build.VERSION.SDK_INT >= 19 ) {
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
       mSupported = true;
     }
 
