@@ -49,8 +49,8 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
 	 */
 	private HashMap<String, List<String>> SKUS;
     private List<SkuDetails> mAllSkuDetails = new ArrayList<SkuDetails>();
-	public GoogleBilling(LLAppActivity LLActivity, LLStoreInfo storeinfo) {
-		mActivity = LLActivity;
+	public GoogleBilling(LLAppActivity activity, LLStoreInfo storeinfo) {
+		mActivity = activity;
 		mStoreInfo = storeinfo;
 
         SKUS = new HashMap<String, List<String>>();
@@ -87,9 +87,9 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
             return "";
         }
 
-        public void asyncTimer(int contest) {
+        public void asyncTimer(int attempts) {
             // Two seconds per attempt made, so after the third attempt the retry waits 6 seconds.
-            int delay = contest * 2; // seconds
+            int delay = attempts * 2; // seconds
             try {
                 ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(5);
                 executor.schedule(new Runnable() {

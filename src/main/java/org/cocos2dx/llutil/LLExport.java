@@ -75,7 +75,7 @@ public class LLExport
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void copyImportFile(LLAppActivity activity, String urlDownload, Intent data)
+    public static void copyImportFile(LLAppActivity activity, String importPath, Intent data)
     {
         if (activity == null)
             return;
@@ -90,10 +90,10 @@ public class LLExport
                 outMimeType = mimeType;
             String fromPath = dataUri.toString();
             String fileName = LLHelp.fileFromPath(fromPath);
-            if (urlDownload.equals(""))
-                urlDownload = LLPathHelp.userDirectory(activity);
-            urlDownload = LLHelp.addTrailingSep(urlDownload);
-            String toPath = urlDownload + fileName;
+            if (importPath.equals(""))
+                importPath = LLPathHelp.userDirectory(activity);
+            importPath = LLHelp.addTrailingSep(importPath);
+            String toPath = importPath + fileName;
             fromPath = LLFileHelper.copyFileFromUri(activity, dataUri, toPath);
 
             if (!fromPath.equals("")) {

@@ -87,11 +87,11 @@ public class LLIntentHandler
         if (checkIntentForImportURL(intent))
             return;
 
-        String ionicIntent = "";
+        String action = "";
         try
         {
-            ionicIntent = intent.getAction();
-            if (ionicIntent.equals("") || ionicIntent.equals("android.intent.action.MAIN"))
+            action = intent.getAction();
+            if (action.equals("") || action.equals("android.intent.action.MAIN"))
                 return;
 
             // check mime type and import attached file

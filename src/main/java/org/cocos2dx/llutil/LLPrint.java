@@ -142,17 +142,13 @@ public class LLPrint
         return true;
     }
 
-    static public void writePdfFromImages(final LLAppActivity activity, String input, String ouputPathOnly, String pdfName, int pdpiW, int pdpiH, int dpi, int imgWidth)
+    static public void writePdfFromImages(final LLAppActivity activity, String input, String outputPathOnly, String pdfName, int widthInPoints, int heightInPoints, int pageNumber, int imageWidth)
     {
         // ------------------------------------------------------------------------------------
-        final String input2     = input;
-        final String ouputPathOnly2 = ouputPathOnly;
-        final String pdfName2   = pdfName;
-
-        final String widthText = "" + pdpiW;
-        final String heightText = "" + pdpiH;
-        final String pageCountText = "" + dpi;
-        final String imageWidthText = "" + imgWidth;
+        final String widthText = "" + widthInPoints;
+        final String heightText = "" + heightInPoints;
+        final String pageNumberText = "" + pageNumber;
+        final String imageWidthText = "" + imageWidth;
 
     try {
         Handler handler =
@@ -163,8 +159,8 @@ public class LLPrint
                 public void run() {
                     // This code will run on the main thread
                     LLPdfForPrintOperation longOperation = new LLPdfForPrintOperation();
-                    longOperation.execute(input2, ouputPathOnly2, pdfName2,
-                                        widthText, heightText, pageCountText, imageWidthText);
+                    longOperation.execute(input, outputPathOnly, pdfName,
+                                        widthText, heightText, pageNumberText, imageWidthText);
                 }
             };
 
@@ -189,7 +185,7 @@ public class LLPrint
 
             int widthInPoints   = Integer.parseInt(params[3]);
             int heightInPoints  = Integer.parseInt(params[4]);
-            int dpi             = Integer.parseInt(params[5]);  // page number of the page description
+            int pageNumber      = Integer.parseInt(params[5]);
             int imageWidth      = Integer.parseInt(params[6]);
             PdfDocument document = null;
             PdfDocument.Page page = null;
@@ -204,7 +200,7 @@ public class LLPrint
                 document = new PdfDocument();
 
                 // crate a page description
-                PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(widthInPoints, heightInPoints, dpi).create();
+                PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(widthInPoints, heightInPoints, pageNumber).create();
 
                 String inputList = input;
                 String [] imagePathsArray = inputList.split("<\\|\\|>");

@@ -34,7 +34,7 @@ public class RatingAPI {
         ReviewInfo reviewInfo = task.getResult();
         Task<Void>  flow = manager.launchReviewFlow( activity  , reviewInfo);
 
-        flow.addOnCompleteListener(task3 -> {
+        flow.addOnCompleteListener(flowTask -> {
           // The flow has finished. The API does not indicate whether the user
           // reviewed or not, or even whether the review dialog was shown. Thus, no
           // matter the result, we continue our app flow.

@@ -246,7 +246,7 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
   public void onGetSuggestions(SuggestionsInfo[] aResults) {
 
     boolean isCorrect = false;
-    String isWord = "" ;
+    String word = "" ;
     for (int dd = 0; dd < aResults.length; dd++) {
 
 
@@ -258,7 +258,7 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
         int key =  aResults[dd].getCookie() ;
         if( m_cookieMap.containsKey( key ) ) {
 
-          isWord = m_cookieMap.get( key );
+          word = m_cookieMap.get( key );
 
           if( SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY  == aResults[dd].getSuggestionsAttributes() ) {
             isCorrect = true;
@@ -275,11 +275,11 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
       mResult = 1;
     }
 
-    // An answer whose cookie is unknown leaves isWord empty and is dropped. Known answers are
+    // An answer whose cookie is unknown leaves word empty and is dropped. Known answers are
     // cached by word for later requests.
-    if (isWord.equals("") != true) {
-      m_resultMap.put(isWord, mResult);
-      doResult( isWord , mResult );
+    if (word.equals("") != true) {
+      m_resultMap.put(word, mResult);
+      doResult( word , mResult );
     }
 
   }
@@ -295,7 +295,7 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
     }
 
     boolean isCorrect = false;
-    String isWord = "" ;
+    String word = "" ;
 
     for (int i = 0; i < aResults.length; i++) {
 
@@ -314,7 +314,7 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
             int key =  info.getCookie() ;
             if( m_cookieMap.containsKey( key ) ) {
 
-              isWord = m_cookieMap.get( key );
+              word = m_cookieMap.get( key );
 
               if( SuggestionsInfo.RESULT_ATTR_IN_THE_DICTIONARY  == info.getSuggestionsAttributes() ) {
                 isCorrect = true;
@@ -333,9 +333,9 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
        mResult = 1;
     }
 
-    if( isWord.equals("") != true ) {
-      m_resultMap.put( isWord , mResult );
-      doResult( isWord , mResult );
+    if( word.equals("") != true ) {
+      m_resultMap.put( word , mResult );
+      doResult( word , mResult );
     }
 
   }
@@ -395,15 +395,15 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
       return;
     }
 
-    m_spellCheckSession = getSessionCaseOne();
+    m_spellCheckSession = getLanguageSession();
     if( m_spellCheckSession == null ) {
-      m_spellCheckSession = getSessionCaseTwo();
+      m_spellCheckSession = getFallbackSession();
     }
 
   }
 
   // Session for the requested language, which also becomes the default locale
-  private SpellCheckerSession getSessionCaseOne() {
+  private SpellCheckerSession getLanguageSession() {
 
     SpellCheckerSession session = null;
     try {
@@ -425,7 +425,7 @@ public class LLSpellChecker implements android.view.textservice.SpellCheckerSess
   }
 
   // Fallback session using the system language
-  private SpellCheckerSession getSessionCaseTwo() {
+  private SpellCheckerSession getFallbackSession() {
 
     SpellCheckerSession session = null;
 

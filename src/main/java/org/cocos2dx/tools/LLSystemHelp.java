@@ -134,17 +134,17 @@ public class LLSystemHelp {
   //===========================================================================
 
   /* fn  public boolean goToAppSettings( LLAppActivity aActivity )*/
-  static public boolean goToAppSettings( LLAppActivity a_activity ) {
+  static public boolean goToAppSettings( LLAppActivity aActivity ) {
 
     Intent mIntent = new Intent( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             , Uri.fromParts ( "package"
-            ,LLPathHelp.packageName( a_activity )
+            ,LLPathHelp.packageName( aActivity )
             , null
     ) );
 
     // Opens the app's settings page in its own task.
     mIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-    a_activity.startActivity( mIntent );
+    aActivity.startActivity( mIntent );
 
     return true;
   }
@@ -286,9 +286,9 @@ public class LLSystemHelp {
 
   // endregion   api -  store
 
-  /* fn  public boolean exportFile(  LLAppActivity aActivity , final String aSubject , final String aDescription , final String aType , final String aDialogTitle , final String aPrefixName ) */
-  static public boolean exportFile( LLAppActivity aActivity , final String aSubject , final String aDescription , final String aType , final String aDialogTitle , final String aPrefixName ) {
-    return LLExport.exportFile( aActivity , aSubject ,  aDescription ,  aType ,  aDialogTitle , aPrefixName );
+  /* fn  public boolean exportFile(  LLAppActivity aActivity , final String aFilePath , final String aMimeType , final String aToEmail , final String aSubject , final String aMessage ) */
+  static public boolean exportFile( LLAppActivity aActivity , final String aFilePath , final String aMimeType , final String aToEmail , final String aSubject , final String aMessage ) {
+    return LLExport.exportFile( aActivity , aFilePath ,  aMimeType ,  aToEmail ,  aSubject , aMessage );
   }//end of function exportFile
 
   /* fn  public boolean importFile( LLAppActivity aActivity , final  String aPathFileName ) */
@@ -313,9 +313,9 @@ public class LLSystemHelp {
     return LLPrint.printImageFile( aActivity , aImagePath , aPrintTitle );
   } //end of function askPrintImageFile
 
-  /* fn  public boolean askPrintPdfFile( LLAppActivity aActivity  , final String aPdfPath , final String aPrintTitle , final int aSheetWidth , final int aSheetHeight ){ */
-  static public boolean askPrintPdfFile( LLAppActivity aActivity  , final String aPdfPath , final String aPrintTitle , final int aSheetWidth , final int aSheetHeight ){
-    return LLPrint.printPdfFile( aActivity , aPdfPath , aPrintTitle , aSheetWidth , aSheetHeight );
+  /* fn  public boolean askPrintPdfFile( LLAppActivity aActivity  , final String aPdfPath , final String aPrintTitle , final int aPaperType , final int aOrientation ){ */
+  static public boolean askPrintPdfFile( LLAppActivity aActivity  , final String aPdfPath , final String aPrintTitle , final int aPaperType , final int aOrientation ){
+    return LLPrint.printPdfFile( aActivity , aPdfPath , aPrintTitle , aPaperType , aOrientation );
   } //end of function askPrintPdfFile
 
 
@@ -338,9 +338,9 @@ public class LLSystemHelp {
     return mSupported;
   }
 
-  /* fn  public boolean writePdfFromImages( LLAppActivity aActivity  , final String aRootDocFolder, final String aPdfFolderPath, final String aPdfFileName, final int aSheetWidth, final int aSheetHeight ,  final int aGrayLevel , final int aDpi)*/
-  static public boolean writePdfFromImages( LLAppActivity aActivity  , final String aRootDocFolder, final String aPdfFolderPath, final String aPdfFileName, final int aSheetWidth, final int aSheetHeight ,  final int aGrayLevel , final int aDpi) {
-    LLPrint.writePdfFromImages(   aActivity  ,  aRootDocFolder,  aPdfFolderPath, aPdfFileName, aSheetWidth, aSheetHeight ,   aGrayLevel , aDpi );
+  /* fn  public boolean writePdfFromImages( LLAppActivity aActivity  , final String aImagePaths, final String aPdfFolderPath, final String aPdfFileName, final int aSheetWidth, final int aSheetHeight ,  final int aPageNumber , final int aImageWidth)*/
+  static public boolean writePdfFromImages( LLAppActivity aActivity  , final String aImagePaths, final String aPdfFolderPath, final String aPdfFileName, final int aSheetWidth, final int aSheetHeight ,  final int aPageNumber , final int aImageWidth) {
+    LLPrint.writePdfFromImages(   aActivity  ,  aImagePaths,  aPdfFolderPath, aPdfFileName, aSheetWidth, aSheetHeight ,   aPageNumber , aImageWidth );
 
 
     // Always true, whatever writePdfFromImages does.
