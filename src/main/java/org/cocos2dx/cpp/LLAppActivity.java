@@ -102,7 +102,6 @@ public class LLAppActivity extends CocosLLActivity {
         if (isFirstLaunch) {
             checkApis();
             cppAndroidActivityStart();
-            getIntentHelper();
             getIntentHelper().checkIntentForImport(this.getIntent());
         }
         // Each activity has new helpers, so every launch starts them.

@@ -175,7 +175,6 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
         // Cleared on every setup result, so initStore may start a new attempt.
         mIsAttempting = false;
         int responseCode = billingResult.getResponseCode();
-        String debugMessage = billingResult.getDebugMessage();
         if (responseCode == BillingResponseCode.OK) {
             doBasicQueries();
         } else if (responseCode == BillingResponseCode.SERVICE_DISCONNECTED) {
@@ -237,7 +236,6 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
 
         try {
             int responseCode = billingResult.getResponseCode();
-            String debugMessage = billingResult.getDebugMessage();
             // Each of the two detail queries arrives here separately and sends its own batch. A
             // failed or empty answer sends nothing. mAllSkuDetails only grows, and equal entries
             // are skipped.
@@ -465,10 +463,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
                 return -1;
             }
             BillingResult billingResult = mBillingClient.launchBillingFlow(act, billingFlowParams);
-            int responseCode = billingResult.getResponseCode();
-            String debugMessage = billingResult.getDebugMessage();
-
-            return responseCode;
+            return billingResult.getResponseCode();
         } catch (Exception e) {
             return -1;
         }

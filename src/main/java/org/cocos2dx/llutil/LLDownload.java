@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 import org.cocos2dx.cpp.LLAppActivity;
 
@@ -77,13 +75,9 @@ public class LLDownload
 
             //download the file
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                }
-
                 String fileName = "";
                 String disposition = connection.getHeaderField("Content-Disposition");
                 String contentType = connection.getContentType();	// content-type
-                connection.getContentLength();
 
                 if (disposition != null) {
                     int index = disposition.indexOf("filename=");

@@ -170,9 +170,9 @@ public class LLExport
             if (!basePath.endsWith(File.separator))
                 basePath += File.separator;
 
-            for (Enumeration e = zipFile.entries();e.hasMoreElements();)
+            for (Enumeration<? extends ZipEntry> e = zipFile.entries();e.hasMoreElements();)
             {
-                ZipEntry entry = (ZipEntry)e.nextElement();
+                ZipEntry entry = e.nextElement();
                 File fi = new File(folderPath, entry.getName());
                 if (!fi.getCanonicalPath().startsWith(basePath))
                     continue;

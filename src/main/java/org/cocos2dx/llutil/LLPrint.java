@@ -202,8 +202,7 @@ public class LLPrint
                 // crate a page description
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(widthInPoints, heightInPoints, pageNumber).create();
 
-                String inputList = input;
-                String [] imagePathsArray = inputList.split("<\\|\\|>");
+                String [] imagePathsArray = input.split("<\\|\\|>");
 
                 Bitmap bitmap;
 
@@ -223,7 +222,7 @@ public class LLPrint
                     page = document.startPage(pageInfo);
 
                     // draw something on the page
-                    android.graphics.Canvas canvas = page.getCanvas();
+                    Canvas canvas = page.getCanvas();
 
                     try {
                         bitmap = BitmapFactory.decodeFile(imagePath);

@@ -20,7 +20,7 @@ import org.cocos2dx.cpp.LLAppActivity;
  * is sent only after a self-test in which the good example word is found in the dictionary and the
  * wrong example word is not.
  */
-public class LLSpellChecker implements android.view.textservice.SpellCheckerSession.SpellCheckerSessionListener  {
+public class LLSpellChecker implements SpellCheckerSession.SpellCheckerSessionListener  {
   private static final String TAG = "cocos2dj::SpellChecker";
   private static final boolean debugClass = false;
 

@@ -322,7 +322,6 @@ public class LLSystemHelp {
   /* fn  public boolean isPrintSupported( LLAppActivity aActivity  ) */
   static public boolean isPrintSupported( LLAppActivity aActivity  ) {
     // --- A ---  because Print is not in the emulator and system if not android.support.v4.print.PrintHelper.systemSupportsPrint()
-    PrintHelper ph =  new PrintHelper(aActivity);
     return PrintHelper.systemSupportsPrint();
   }
 
