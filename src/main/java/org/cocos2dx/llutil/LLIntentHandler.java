@@ -70,8 +70,8 @@ public class LLIntentHandler
             if (url.indexOf("drive.google.com/file/d/") > 0)
             {
                 index = url.indexOf("file/d/");
-                int index2 = url.indexOf("/view?usp=sharing");
-                String fileID = url.substring(index + 7, index2);
+                int endIndex = url.indexOf("/view?usp=sharing");
+                String fileID = url.substring(index + 7, endIndex);
                 url = "https://drive.google.com/uc?export=download&id=" + fileID;
             }
             m_urlToDownload = url;
